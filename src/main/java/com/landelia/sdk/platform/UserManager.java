@@ -109,7 +109,7 @@ public class UserManager {
 				{
 					LaiLog.i("UserManager", "Login");
 				}
-			    ConfigManager.setListener(listener);
+			    Platform.setListener(listener);
 			    boolean isAutoLogin = GeneraryUsing.getIsAutoLogin(context);
                 boolean isThirdLogin = GeneraryUsing.getIsThirdLogin(context);
 				// A previous third-party login takes precedence over the username-based auto login
@@ -223,7 +223,7 @@ public class UserManager {
             if (LoginService.isLogin()) {
             	 // The listener is replaced only when a logout actually runs. The logout is given
             	 // no context.
-            	 ConfigManager.setListener(listener);
+            	 Platform.setListener(listener);
                 LoginService loginService = new LoginService();
                 loginService.logout(null);
                 init_status = PlatformBean.SUCCESSCODE;
@@ -252,7 +252,7 @@ public class UserManager {
     		{
     			LaiLog.i("UserManager", "AccountCenter");
     		}
-            ConfigManager.setListener(listener);
+            Platform.setListener(listener);
             Intent i = new Intent(ctx, AccountCenterActivity.class);
             ctx.startActivity(i);
             init_status = 10;
@@ -278,7 +278,7 @@ public class UserManager {
             }
             
             if (LoginService.isLogin()) {
-            	ConfigManager.setListener(listener);
+            	Platform.setListener(listener);
                 // Auto login is switched off before logging out, so the next Login call shows
                 // LoginActivity instead of signing the same user back in.
                 GeneraryUsing.setIsAutoLogin(ctx, false); 

@@ -343,7 +343,7 @@ public class LoginService {
 				// request if it is null or empty.
 				final String pwd = GeneraryUsing.getPasswordByUsername(context, un);
 				LoginService loginService = new LoginService(new HttpResultCallBack(context, un, pwd,progressDialog,type));
-				loginService.login(mContext, un, pwd, true);
+				loginService.login(context, un, pwd, true);
 			}
 		}else{
 			Intent intent = new Intent(context, LoginActivity.class);

@@ -1,0 +1,41 @@
+package com.landelia.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.landelia.sdk.platform.Platform;
+import com.landelia.sdk.platform.PlatformBean;
+
+import org.junit.Test;
+
+/** Job 1: initialise. */
+public class InitTest extends SdkTestBase {
+
+	@Test
+	public void initGetsSessionFromServer() {
+		assertEquals(10, Platform.initPlatform(game, false, "10002", "test", "test", listener));
+		waitFor(() -> listener.calls.contains("init 1"));
+		assertTrue(Platform.sessionid.length() > 0);
+		assertTrue(server.received.get(0).contains("<username xsi:type=\"xsd:string\">test</username>"));
+	}
+
+	@Test
+	public void emptyArgumentsAreRefusedInOrderAndNothingStored() {
+		PlatformBean.GAME_ID = "old";
+		assertEquals(7, Platform.initPlatform(game, false, "", "test", "test", listener));
+		assertEquals(20, Platform.initPlatform(game, false, "10002", "", "test", listener));
+		assertEquals(21, Platform.initPlatform(game, false, "10002", "test", null, listener));
+		assertEquals("old", PlatformBean.GAME_ID);
+		settle();
+		assertTrue(server.received.isEmpty());
+	}
+
+	@Test
+	public void accountCallsBeforeInitReturnNine() {
+		assertEquals(9, Platform.login(game, listener));
+		assertEquals(9, Platform.loginout(game, listener));
+		assertEquals(9, Platform.switchAccount(game, listener));
+		assertEquals(9, Platform.userCenter(game, listener));
+		assertEquals(9, com.landelia.sdk.platform.UserManager.setDelayLogin(true));
+	}
+}

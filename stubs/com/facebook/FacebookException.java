@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Facebook Android SDK (sign-in, app-event and share services are not rebuilt here;
+ * the real SDK comes as AARs that need Android support libraries and resource merging). Only the
+ * members that the SDK calls, doing the plain work that a run can observe.
+ */
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+	public FacebookException(String message) {
+		super(message);
+	}
+}
