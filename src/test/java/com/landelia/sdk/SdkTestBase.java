@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.landelia.sdk.activity.LoginActivity;
 
 import com.facebook.AccessToken;
 import com.landelia.sdk.google.Purchase;
@@ -16,6 +20,7 @@ import com.landelia.sdk.platform.UserManager;
 import com.landelia.sdk.server.SdkServer;
 import com.landelia.sdk.services.LoginService;
 import com.landelia.sdk.services.User;
+import com.landelia.sdk.util.ResUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -59,6 +65,9 @@ public abstract class SdkTestBase {
 		Platform.sessionid = "";
 		UserManager.setShowAutoLoginView(true);
 		AccessToken.setCurrentAccessToken(null);
+		Field context = LoginService.class.getDeclaredField("mContext");
+		context.setAccessible(true);
+		context.set(null, null);
 	}
 
 	@After
@@ -71,6 +80,30 @@ public abstract class SdkTestBase {
 		Platform.initPlatform(game, false, "10002", "test", "test", listener);
 		waitFor(() -> Platform.sessionid.length() > 0);
 		UserManager.setDelayLogin(true, 3);
+	}
+
+	/** Logs in on LoginActivity as a player does, with an account that the server knows. */
+	protected LoginActivity loginByHand(String email, String password) {
+		server.addAccount(email, password);
+		Platform.login(game, listener);
+		LoginActivity login = next(game, LoginActivity.class);
+		type(login, "login_username", email);
+		type(login, "login_password", password);
+		click(login, "login_login");
+		waitFor(() -> listener.calls.contains("login 11"));
+		return login;
+	}
+
+	protected static View view(Activity activity, String id) {
+		return activity.findViewById(ResUtils.getId(id, activity));
+	}
+
+	protected static void type(Activity activity, String id, String text) {
+		((EditText) view(activity, id)).setText(text);
+	}
+
+	protected static void click(Activity activity, String id) {
+		view(activity, id).performClick();
 	}
 
 	/** Runs the main looper until the condition holds, for a few seconds at most. */
