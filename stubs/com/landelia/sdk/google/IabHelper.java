@@ -30,7 +30,6 @@ public class IabHelper {
 	/** Bought and not yet consumed, as the billing service keeps them across helpers. */
 	private static final Map<String, Purchase> owned = new LinkedHashMap<String, Purchase>();
 
-	private final Context context;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private boolean debugLog;
 	private int requestCode;
@@ -53,7 +52,6 @@ public class IabHelper {
 	}
 
 	public IabHelper(Context context, String base64PublicKey) {
-		this.context = context.getApplicationContext();
 	}
 
 	public void enableDebugLogging(boolean enable) {
@@ -85,7 +83,7 @@ public class IabHelper {
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode,
 			OnIabPurchaseFinishedListener listener, String extraData) {
 		Intent buyIntent = new Intent(ACTION_BUY).putExtra("sku", sku).putExtra("developerPayload", extraData)
-				.putExtra("packageName", context.getPackageName());
+				.putExtra("packageName", act.getPackageName());
 		if (act.getPackageManager().resolveActivity(buyIntent, 0) == null) {
 			logDebug("no billing service for " + sku);
 			listener.onIabPurchaseFinished(new IabResult(IABHELPER_SEND_INTENT_FAILED, "Failed to send intent."), null);
