@@ -2,6 +2,9 @@ package com.landelia.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.landelia.sdk.platform.Platform;
 import com.landelia.sdk.platform.PlatformBean;
@@ -17,6 +20,18 @@ public class InitTest extends SdkTestBase {
 		waitFor(() -> listener.calls.contains("init 1"));
 		assertTrue(Platform.sessionid.length() > 0);
 		assertTrue(server.received.get(0).contains("<username xsi:type=\"xsd:string\">test</username>"));
+	}
+
+	@Test
+	public void answerSurvivesGarbageCollectionBeforeTheLooperRuns() throws Exception {
+		Platform.initPlatform(game, false, "10002", "test", "test", listener);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1000); // the answer is back and queued for the main looper
+		for (int i = 0; i < 3; i++) {
+			System.gc();
+		}
+		waitFor(() -> listener.calls.contains("init 1"));
+		assertTrue(Platform.sessionid.length() > 0);
 	}
 
 	@Test
