@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
+
 import com.landelia.sdk.platform.Platform;
 import com.landelia.sdk.platform.PlatformBean;
 
@@ -32,6 +34,27 @@ public class InitTest extends SdkTestBase {
 		}
 		waitFor(() -> listener.calls.contains("init 1"));
 		assertTrue(Platform.sessionid.length() > 0);
+	}
+
+	@Test
+	public void refusedOrUnreachableServerReportsInitFailure() {
+		Platform.initPlatform(game, false, "10002", "test", "wrongkey", listener);
+		waitFor(() -> listener.calls.contains("init 2"));
+		listener.calls.clear();
+		server.stop();
+		Platform.initPlatform(game, false, "10002", "test", "test", listener);
+		waitFor(() -> listener.calls.contains("init 2"));
+		assertEquals("", Platform.sessionid);
+	}
+
+	@Test
+	public void initAgainKeepsOneRefreshLoop() {
+		init();
+		Platform.initPlatform(game, false, "10002", "test", "test", listener);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Platform.sessionid_delayms));
+		waitFor(() -> server.received.size() >= 3);
+		settle();
+		assertEquals(3, server.received.size());
 	}
 
 	@Test

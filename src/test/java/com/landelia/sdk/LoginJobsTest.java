@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.landelia.sdk.activity.LoginActivity;
 import com.landelia.sdk.platform.Platform;
+import com.landelia.sdk.platform.PlatformBean;
 import com.landelia.sdk.platform.UserManager;
 import com.landelia.sdk.util.GeneraryUsing;
 import com.landelia.sdk.util.LoginDialog;
@@ -129,6 +130,18 @@ public class LoginJobsTest extends SdkTestBase {
 		waitFor(() -> listener.calls.contains("login 12"));
 		assertNull(listener.user);
 		assertFalse(Platform.getInstance().isLogin());
+	}
+
+	@Test
+	public void loginAnswerWithoutCustomerOrFaultShowsErrorAndReportsTwelve() {
+		init();
+		GeneraryUsing.saveLoginUser(game, "ann@mail.com", "secret12");
+		UserManager.setShowAutoLoginView(false);
+		PlatformBean.SOAPLOGINURL = PlatformBean.qRegisterUrl; // answers JSON, not a SOAP envelope
+		Platform.login(game, listener);
+		waitFor(() -> listener.calls.contains("login 12"));
+		assertEquals("系統錯誤", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

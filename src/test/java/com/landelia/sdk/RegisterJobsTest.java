@@ -25,6 +25,7 @@ import com.landelia.sdk.util.GeneraryUsing;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5, 6, 9 and 10: register, quick register, user centre, find password and agreement. */
@@ -105,6 +106,17 @@ public class RegisterJobsTest extends SdkTestBase {
 		shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> listener.calls.contains("login 11"));
 		assertEquals(email, listener.user.uid);
+	}
+
+	@Test
+	public void failedQuickRegisterHidesProgressAndSaysSo() {
+		init();
+		Platform.login(game, listener);
+		login = next(game, LoginActivity.class);
+		server.stop();
+		click(login, "login_qregister");
+		waitFor(() -> "快速注冊失敗".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -348,13 +348,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									hiddenDialog();
+									GeneraryUsing.showToast(LoginActivity.this, "快速注冊失敗");
 								}
 
 							}
 
 							@Override
 							public void onFailure(Throwable error) {
-
+								hiddenDialog();
+								GeneraryUsing.showToast(LoginActivity.this, "快速注冊失敗");
 							}
 
 						});

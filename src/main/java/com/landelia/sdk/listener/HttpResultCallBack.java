@@ -71,7 +71,7 @@ public class HttpResultCallBack {
                 while (faultMatcher.find()) {
                     code = faultMatcher.group(2);
                 }
-                if (code.equals("1")) {
+                if ("1".equals(code)) {
                     code = "帳號密碼錯誤";
                 } else {
                     code = "系統錯誤";
@@ -125,8 +125,8 @@ public class HttpResultCallBack {
                 while (faultMatcher.find()) {
                     message = faultMatcher.group(2);
                 }
-                Log.e("ka", message);
-                if (message.equals("100")) {
+                Log.e("ka", String.valueOf(message));
+                if ("100".equals(message)) {
                     message = "用戶名重複";
                 } else {
                     message = "系統錯誤";

@@ -49,6 +49,7 @@ public class Platform {
     public static String sessionid = "";//sessionid 认证token
     private static Platform platform;
     public static boolean isDebug;
+    private static Handler handler;
     
     private Platform() {
         
@@ -295,17 +296,15 @@ public class Platform {
             PlatformBean.GAME_ID = gameId;
             PlatformBean.soapUser = soapuser;
             PlatformBean.soapPwd = soappwd;
-            // The listener must be stored before the refresh starts, because the response callback
-            // reads it through getInstance().getListener().
             setListener(listener);
             // Setting this flag is what lets the UserManager calls return 10 instead of 9.
             ConfigManager.setInitSDK(context, true);
             
             status = PlatformBean.SUCCESSCODE;
             
-            // Each successful call starts another refresh loop. Earlier loops keep running,
-            // because nothing cancels them.
-            initFFSessionid(sessionid_delayms, context);
+            // Each successful call restarts the refresh loop; the earlier loop is cancelled. The
+            // refresh answers go to the listener given here.
+            initFFSessionid(sessionid_delayms, context.getApplicationContext(), listener);
         }
         
         return status;
@@ -483,10 +482,13 @@ public class Platform {
     /**
      * 每隔delayms毫秒获取一次sessionid
      */
-    private static void initFFSessionid(int delayms, final Context context) {
+    private static void initFFSessionid(int delayms, final Context context, final PlatformListener listener) {
         // The Handler binds to the Looper of the calling thread, so initPlatform must run on a
         // thread that has one, such as the main thread.
-        Handler handler = new Handler();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        handler = new Handler();
         Runnable runnable = new Runnable() {
             
             @Override
@@ -525,22 +527,29 @@ public class Platform {
                         Pattern pattern = Pattern.compile("(<loginReturn xsi:type=\"xsd:string\">)([^<]+?)(</)");
                         Matcher matcher = pattern.matcher(result);
                         // When the response does not match, the sessionid keeps its old value and
-                        // the listener is not called.
+                        // the listener is told that initialization failed.
                         if (matcher.find()) {
                             
                             sessionid = matcher.group(2);
                             if (null == sessionid || sessionid.length() == 0) {
                                 LaiLog.e("Platform", "初始化失败！");
-                                // This throws if the listener was set to null before the response
-                                // arrives.
-                                Platform.getInstance().getListener().onInitializeResult(PlatformBean.INIT_STATUS_ERROR, null);
+                                listener.onInitializeResult(PlatformBean.INIT_STATUS_ERROR, null);
                            
                             } else {
                                 LaiLog.e("Platform", "初始化成功！");
-                                Platform.getInstance().getListener().onInitializeResult(PlatformBean.INIT_STATUS_SUCC, null);
+                                listener.onInitializeResult(PlatformBean.INIT_STATUS_SUCC, null);
                             
                             }
+                        } else {
+                            LaiLog.e("Platform", "初始化失败！");
+                            listener.onInitializeResult(PlatformBean.INIT_STATUS_ERROR, null);
                         }
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error) {
+                        LaiLog.e("Platform", "初始化失败！");
+                        listener.onInitializeResult(PlatformBean.INIT_STATUS_ERROR, null);
                     }
                 });
                 
