@@ -79,6 +79,7 @@ public class ConfigManager {
 				P.load(in);
 			    String index = P.getProperty("development", "false");
 			    adPostTest = Boolean.valueOf(index);
+			    in.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -165,6 +166,9 @@ public class ConfigManager {
 
                 if (c == null || c.getCount() <= 0 ) {
                     result = false;
+                }
+                if (c != null) {
+                    c.close();
                 }
             }
         } catch (Exception e) {

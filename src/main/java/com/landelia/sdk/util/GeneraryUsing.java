@@ -154,7 +154,7 @@ public class GeneraryUsing {
 		if (gameids == null || "".equals(gameids)) {
 			gameids = PlatformBean.GAME_ID;
 		} else {
-			if (!gameids.contains(PlatformBean.GAME_ID)) {
+			if (!getFastLoginGameId(context).contains(PlatformBean.GAME_ID)) {
 				gameids += "∑" + PlatformBean.GAME_ID;
 			}
 		}

@@ -180,9 +180,10 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		// Clearing the flag makes a still-pending countdown message end without logging in after
-		// the user switched accounts.
+		// Clearing the flag and the pending countdown messages ends the countdown without logging
+		// in after the user switched accounts.
 		this.isDelayLogin = false;
+		handler.removeCallbacksAndMessages(null);
 		this.dismiss();
 
 		Intent intent = new Intent(context, LoginActivity.class);
