@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.time.Duration;
-
 import com.landelia.sdk.platform.Platform;
 import com.landelia.sdk.platform.PlatformBean;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 /** Job 1: initialise. */
 public class InitTest extends SdkTestBase {

@@ -554,7 +554,7 @@ public class Platform {
                 });
                 
                 // The next run is queued whatever the response, so the refresh repeats every
-                // delayms for as long as the Looper lives.
+                // delayms until the next initPlatform restarts it.
                 handler.postDelayed(this, delayms);
             }
         };
