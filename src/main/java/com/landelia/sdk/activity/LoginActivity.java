@@ -222,9 +222,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             for (String user : users) {
                 this.allUsers[(i++)] = user;
             }
-            this.allUsersBtn.setVisibility(0);
+            this.allUsersBtn.setVisibility(View.VISIBLE);
         } else {
-            this.allUsersBtn.setVisibility(8);
+            this.allUsersBtn.setVisibility(View.GONE);
         }
     }
 
@@ -490,10 +490,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // 是否进入快速登入
         if (isFastLogin) {
             callBack = new HttpResultCallBack(LoginActivity.this, username,
-                    userpwd, dialog, 6);
+                    userpwd, dialog, HttpResultCallBack.FASTLOGIN);
         } else {
             callBack = new HttpResultCallBack(LoginActivity.this, username,
-                    userpwd, dialog, 0);
+                    userpwd, dialog, HttpResultCallBack.LOGIN);
         }
         // 请求登入SDK服务器
         LoginService loginService = new LoginService(callBack);

@@ -124,7 +124,7 @@ public class RegisterActivity extends BaseActivity
 					showDialog("正在注冊");
 
 					HttpResultCallBack callBack = new HttpResultCallBack(
-							RegisterActivity.this, name, pwd, dialog, 5);
+							RegisterActivity.this, name, pwd, dialog, HttpResultCallBack.FASTREGISTER);
 
 					this.registerService = new RegisterService(callBack);
 					this.registerService.register(RegisterActivity.this, name,
@@ -144,7 +144,7 @@ public class RegisterActivity extends BaseActivity
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent(this,
 					LoginActivity.class);
 			startActivity(intent);
@@ -191,7 +191,7 @@ public class RegisterActivity extends BaseActivity
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if ((event.getAction() == 0) && (isOutOfBounds(this, event))) {
+		if ((event.getAction() == MotionEvent.ACTION_DOWN) && (isOutOfBounds(this, event))) {
 			return true;
 		}
 

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.landelia.sdk.activity.LoginActivity;
 import com.landelia.sdk.activity.RegisterActivity;
 import com.landelia.sdk.platform.Platform;
+import com.landelia.sdk.platform.PlatformBean;
 import com.landelia.sdk.services.LoginService;
 import com.landelia.sdk.services.User;
 import com.landelia.sdk.util.GeneraryUsing;
@@ -79,9 +80,9 @@ public class HttpResultCallBack {
                 if (this.dialog != null && this.dialog.isShowing()) {
                     this.dialog.dismiss();
                 }
-                Toast.makeText(this.context, code, 0).show();
+                Toast.makeText(this.context, code, Toast.LENGTH_SHORT).show();
                 if (isAuto) {
-                    Platform.getInstance().getListener().loginResult(12, null);
+                    Platform.getInstance().getListener().loginResult(PlatformBean.LOGIN_STATUS_ERROR, null);
                     return;
                 }
                 return;
@@ -134,7 +135,7 @@ public class HttpResultCallBack {
                 if (this.dialog != null && this.dialog.isShowing()) {
                     this.dialog.dismiss();
                 }
-                Toast.makeText(context, message, 0).show();
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -148,7 +149,7 @@ public class HttpResultCallBack {
         if (this.dialog != null && this.dialog.isShowing()) {
             this.dialog.dismiss();
         }
-        Toast.makeText(this.context, message, 0).show();
+        Toast.makeText(this.context, message, Toast.LENGTH_SHORT).show();
     }
 
 
@@ -159,12 +160,12 @@ public class HttpResultCallBack {
         }
         GeneraryUsing.setGuestFlag(this.context, false);
         boolean isFirstBoot = GeneraryUsing.isFirstBoot(this.context);
-        if (this.loginType == 5) {
+        if (this.loginType == FASTREGISTER) {
             GeneraryUsing.saveLoginUser(this.context, this.userName, this.userPwd);
-            Platform.getInstance().getListener().loginResult(11, userInfo);
-        } else if (this.loginType == 0 || this.loginType == 6) {
+            Platform.getInstance().getListener().loginResult(PlatformBean.LOGIN_STATUS_SUCC, userInfo);
+        } else if (this.loginType == LOGIN || this.loginType == FASTLOGIN) {
             GeneraryUsing.saveLoginUser(this.context, this.userName, this.userPwd);
-            Platform.getInstance().getListener().loginResult(11, userInfo);
+            Platform.getInstance().getListener().loginResult(PlatformBean.LOGIN_STATUS_SUCC, userInfo);
         }
         if (isFirstBoot) {
             GeneraryUsing.setFisrtBoot(this.context, false);

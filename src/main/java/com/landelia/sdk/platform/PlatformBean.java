@@ -34,9 +34,6 @@ public class PlatformBean {
     public static final int EXIT_ENTER_BBS = 41;//进入论坛
     public static final int EXIT_EXIT = 42;//退出游戏
     public static final int USER_INITIATIVE_LOGOUT_SUCC = 71; //用户登出成功
-    /**
-     * UserManager returns the literals 10 and 9, which equal SUCCESSCODE and INITSDKERROR.
-     */
     public static final int SUCCESSCODE = 10;//成功返回码
     /**
      * This default is replaced by initPlatform. UserManager compares it against the fast-login

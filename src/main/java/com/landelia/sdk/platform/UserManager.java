@@ -76,11 +76,11 @@ public class UserManager {
         	// The value is stored only after initialisation, so calls made earlier leave the
         	// default of true.
         	isShowDelayLogin = isDelay;
-        	init_status = 10;
+        	init_status = PlatformBean.SUCCESSCODE;
         }
         else
         {
-        	init_status = 9;
+        	init_status = PlatformBean.INITSDKERROR;
         }
         
     	return init_status;
@@ -192,15 +192,15 @@ public class UserManager {
 				}
 			    // The value 10 means that a login screen or an auto login was started, not that
 			    // the login succeeded.
-			    init_status = 10;
+			    init_status = PlatformBean.SUCCESSCODE;
 			} else {
-			    init_status = 9;
+			    init_status = PlatformBean.INITSDKERROR;
 			}
 		} catch (Exception e) {
 			// Any exception in the flow is reported as 9, the same code as "not initialised". A
 			// null exception message is passed to Log.e.
 			Log.e(UserManager.class.getSimpleName(), e.getMessage());
-			init_status = 9;
+			init_status = PlatformBean.INITSDKERROR;
 	    }
 		
 		return init_status;
@@ -255,11 +255,11 @@ public class UserManager {
             Platform.setListener(listener);
             Intent i = new Intent(ctx, AccountCenterActivity.class);
             ctx.startActivity(i);
-            init_status = 10;
+            init_status = PlatformBean.SUCCESSCODE;
         }
         else
         {
-        	 init_status = 9;
+        	 init_status = PlatformBean.INITSDKERROR;
         }
         return init_status;
     }
@@ -284,18 +284,18 @@ public class UserManager {
                 GeneraryUsing.setIsAutoLogin(ctx, false); 
                 LoginService loginService = new LoginService();
                 loginService.logout(ctx);
-                init_status = 10;
+                init_status = PlatformBean.SUCCESSCODE;
             }
             else
             {
             	// Same as Logout: 12 when no user is logged in, and the listener is left
             	// unchanged.
-            	init_status = 12;
+            	init_status = PlatformBean.LOGIN_STATUS_ERROR;
             }
         } 
         else
         {
-        	init_status = 9;
+        	init_status = PlatformBean.INITSDKERROR;
         }
         return init_status;
     }

@@ -159,7 +159,7 @@ public class LoginService {
                     	// Only automatic logins send code 12 to the platform listener. Interactive
                     	// logins rely on the callback to show the error.
                     	if(autoLogin){
-                    		Platform.getInstance().getListener().loginResult(12, null);
+                    		Platform.getInstance().getListener().loginResult(PlatformBean.LOGIN_STATUS_ERROR, null);
                     	}
                     }
                    
@@ -174,7 +174,7 @@ public class LoginService {
                 		callBack.dealRequestError("登錄失敗");                		
                 	}
                 	if(autoLogin){
-                		Platform.getInstance().getListener().loginResult(12, null);
+                		Platform.getInstance().getListener().loginResult(PlatformBean.LOGIN_STATUS_ERROR, null);
                 	}
                 }
             });
@@ -266,7 +266,7 @@ public class LoginService {
 							callBack.dealRequestError("登錄請求異常");                    		
 						}
 						if(autoLogin){
-							Platform.getInstance().getListener().loginResult(12, null);
+							Platform.getInstance().getListener().loginResult(PlatformBean.LOGIN_STATUS_ERROR, null);
 						}
 					}
 					
@@ -281,7 +281,7 @@ public class LoginService {
 						callBack.dealRequestError("登錄失敗");                		
 					}
 					if(autoLogin){
-						Platform.getInstance().getListener().loginResult(12, null);
+						Platform.getInstance().getListener().loginResult(PlatformBean.LOGIN_STATUS_ERROR, null);
 					}
 				}
 			});
@@ -316,12 +316,12 @@ public class LoginService {
 			LaiLog.i("LoginService", "autoLogin"+"0");
 		}
 		userName = un;
-		// Type 6 marks a fast login and 0 a normal one. The value is passed to the dialog or the
-		// callback, which act on it.
+		// FASTLOGIN marks a fast login and LOGIN a normal one. The value is passed to the dialog or
+		// the callback, which act on it.
 		if(isFast){
-			type = 6;
+			type = HttpResultCallBack.FASTLOGIN;
 		}else{
-			type = 0;
+			type = HttpResultCallBack.LOGIN;
 		}
 		if(isShowDelayLogin){
 			// When the auto-login view is enabled, the dialog carries out the login. Otherwise
@@ -361,16 +361,16 @@ public class LoginService {
 			
 		}
 		userName = un;
-		// An unrecognised loginType leaves type at this instance's previous value, which is 0 for
-		// a fresh instance.
+		// An unrecognised loginType leaves type at this instance's previous value, which is LOGIN
+		// for a fresh instance.
 		if("1".equals(loginType)){
-			type = 1;
+			type = HttpResultCallBack.BAIDULOGIN;
 		}else if("2".equals(loginType)){
-			type = 2;
+			type = HttpResultCallBack.SINALOGIN;
 		}else if("3".equals(loginType)){
-			type = 3;
+			type = HttpResultCallBack.RENRENLOGIN;
 		}else if("4".equals(loginType)){
-			type = 4;
+			type = HttpResultCallBack.TENGXUNLOGIN;
 		}
 		// Unlike the other overload, this one shows the dialog without checking the auto-login
 		// view setting.

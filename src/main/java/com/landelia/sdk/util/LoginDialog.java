@@ -121,33 +121,33 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 
 				switch (type) {
 
-				case 0:
-				// Only types 0 and 6 put the user name in msg.obj; dealAutoLogin reads it back as
+				case HttpResultCallBack.LOGIN:
+				// Only LOGIN and FASTLOGIN put the user name in msg.obj; dealAutoLogin reads it back as
 				// the username, so other branches never reach auto login.
-				case 6:
+				case HttpResultCallBack.FASTLOGIN:
 					currentAccount.setText(userName);
 					accountType.setText("正常帳號");
 					msg.what = 1;
 					msg.obj = userName;
 					break;
-				case 1:
+				case HttpResultCallBack.BAIDULOGIN:
 					currentAccount.setText(userName);
 					accountType.setText("百度");
 					// what == 2 only shows the checking text for the delay and then stops, without
 					// logging in.
 					msg.what = 2;
 					break;
-				case 2:
+				case HttpResultCallBack.SINALOGIN:
 					currentAccount.setText(userName);
 					accountType.setText("新浪微博");
 					msg.what = 2;
 					break;
-				case 3:
+				case HttpResultCallBack.RENRENLOGIN:
 					currentAccount.setText(userName);
 					accountType.setText("人人網");
 					msg.what = 2;
 					break;
-				case 4:
+				case HttpResultCallBack.TENGXUNLOGIN:
 					currentAccount.setText(userName);
 					accountType.setText("騰訊");
 					msg.what = 2;
