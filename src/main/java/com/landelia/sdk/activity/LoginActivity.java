@@ -28,7 +28,6 @@ import com.landelia.sdk.http.AsyncHttpClient;
 import com.landelia.sdk.http.AsyncHttpResponseHandler;
 import com.landelia.sdk.http.RequestParams;
 import com.landelia.sdk.listener.HttpResultCallBack;
-import com.landelia.sdk.platform.ConfigManager;
 import com.landelia.sdk.platform.Platform;
 import com.landelia.sdk.platform.PlatformBean;
 import com.landelia.sdk.services.LoginService;
@@ -269,7 +268,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				httpClient.post(PlatformBean.qRegisterUrl, params,
 						new AsyncHttpResponseHandler() {
 							public void onSuccess(String response) {
-								boolean isDebug = ConfigManager.isDebug;
 								try {
 									JSONObject json = new JSONObject(
 											response);

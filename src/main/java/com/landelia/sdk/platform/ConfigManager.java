@@ -58,8 +58,7 @@ public class ConfigManager {
 		if(!GeneraryUsing.verifyUnmountedSDCard()){
 			adPostTest = false;
 		}
-		File sdDir = null;
-		sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
+		File sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
 
 		File sdDir1 = new File(sdDir.getPath() + "/landelia");
 		if (!sdDir1.exists()) {

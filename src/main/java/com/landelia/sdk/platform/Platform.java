@@ -505,12 +505,11 @@ public class Platform {
                 data += "</soapenv:Body>";
                 data += "</soapenv:Envelope>";
                 String url = PlatformBean.INITURL;
-                String xml = data;
                 HttpEntity entity = null;
                 // If the StringEntity cannot be built, entity stays null and the post still goes
                 // ahead.
                 try {
-                    entity = new StringEntity(xml, HTTP.UTF_8);
+                    entity = new StringEntity(data, HTTP.UTF_8);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

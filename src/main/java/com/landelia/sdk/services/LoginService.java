@@ -80,9 +80,6 @@ public class LoginService {
 		// Kept in a static field because the anonymous handler reads it after the request returns.
 		// A later login call replaces it for handlers still pending.
 		mContext = context;
-		if(ConfigManager.isDebug){
-			
-		}
 		// Both values must be non-null and non-empty. Otherwise no request is sent and only the
 		// callback is told; the platform listener gets nothing, even for automatic logins.
 		if(userName!=null&&!"".equals(userName) && userPwd!=null&&!"".equals(userPwd)){
@@ -139,9 +136,6 @@ public class LoginService {
                     super.onSuccess(response);
                     //第三方登录的用户名和密码改为空 注意
                     GeneraryUsing.saveThirdLoginUser(mContext, "", "", "",false);
-                    if(ConfigManager.isDebug){
-                    	
-                    }
                     try{
                     	
                     	// With no callback the response is dropped and nothing is reported, not
@@ -192,9 +186,6 @@ public class LoginService {
 	 */
 	public void loginFB(Context context, final String userName, final String userPwd , final boolean autoLogin,final String fbtoken){
 		mContext = context;
-		if(ConfigManager.isDebug){
-			
-		}
 		if(fbtoken!=null&&!"".equals(fbtoken)){
 			AsyncHttpClient client = new AsyncHttpClient(context);
 			String urlString = PlatformBean.SOAPLOGINURL;
@@ -250,9 +241,6 @@ public class LoginService {
 					super.onSuccess(response);
 					//第三方登录的用户名和密码改为空 注意
 					GeneraryUsing.saveThirdLoginUser(mContext, "", "", "",true);
-					if(ConfigManager.isDebug){
-						
-					}
 					try{
 						
 						if(callBack != null){
@@ -326,8 +314,7 @@ public class LoginService {
 		if(isShowDelayLogin){
 			// When the auto-login view is enabled, the dialog carries out the login. Otherwise
 			// login starts at once behind a progress dialog that cannot be cancelled.
-			boolean bl = UserManager.getShowAutoLoginView();
-			if(bl){
+			if(UserManager.getShowAutoLoginView()){
 				LoginDialog loginDialog = new LoginDialog(context, ResUtils.getStyle("ProgressDialog", context));
 				loginDialog.setUserName(un);
 				loginDialog.setLoginType(type);
@@ -357,9 +344,6 @@ public class LoginService {
 	 * @param loginType 登录类型 "1"到"4"
 	 */
 	public void autoLogin(Context context,String loginType,String loginCookie,String un, final boolean isShowDelayLogin){
-		if(ConfigManager.isDebug){
-			
-		}
 		userName = un;
 		// An unrecognised loginType leaves type at this instance's previous value, which is LOGIN
 		// for a fresh instance.

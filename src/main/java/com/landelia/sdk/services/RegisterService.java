@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.landelia.sdk.http.AsyncHttpClient;
 import com.landelia.sdk.http.AsyncHttpResponseHandler;
 import com.landelia.sdk.listener.HttpResultCallBack;
-import com.landelia.sdk.platform.ConfigManager;
 import com.landelia.sdk.platform.Platform;
 import com.landelia.sdk.platform.PlatformBean;
 
@@ -68,12 +67,11 @@ public class RegisterService {
         post_register(soap,userName,userPwd);
 	}
 	
-	private void post_register(String HttpContent,final String userName, final String userPwd) {
+	private void post_register(String soapxml,final String userName, final String userPwd) {
 		AsyncHttpClient client = new AsyncHttpClient(mContext);
 		// Uses the same endpoint as login. The SOAP method named in the body selects the
 		// operation.
 		String urlString = PlatformBean.SOAPLOGINURL;
-		String soapxml = HttpContent;
 	    HttpEntity entity = null;
 	    try{
 	      entity = new StringEntity(soapxml, "UTF-8");
@@ -95,9 +93,6 @@ public class RegisterService {
 
 			@Override
 			public void onFailure(Throwable error) {
-				if(ConfigManager.isDebug){
-					
-				}
 				if(callBack != null){
 					callBack.dealRequestError("注冊失敗");
 				}

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.landelia.sdk.activity.LoginActivity;
 import com.landelia.sdk.listener.HttpResultCallBack;
-import com.landelia.sdk.platform.ConfigManager;
 import com.landelia.sdk.platform.UserManager;
 import com.landelia.sdk.services.LoginService;
 
@@ -82,13 +81,11 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		if (this != null) {
-			ImageView imageView = (ImageView) this
-					.findViewById(ResUtils.getId("game_loading_image", context));
-			AnimationDrawable animationDrawable = (AnimationDrawable) imageView
-					.getBackground();
-			animationDrawable.start();
-		}
+		ImageView imageView = (ImageView) this
+				.findViewById(ResUtils.getId("game_loading_image", context));
+		AnimationDrawable animationDrawable = (AnimationDrawable) imageView
+				.getBackground();
+		animationDrawable.start();
 	}
 
 	@Override
@@ -193,7 +190,6 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 	private void dealAutoLogin(Message msg) {
 		// Skips login when the user already chose to change account during the countdown.
 		if (isDelayLogin) {
-			boolean isDebug = ConfigManager.isDebug;
 			String username = (String) msg.obj;
 			String password = GeneraryUsing.getPasswordByUsername(context,
 					username);
