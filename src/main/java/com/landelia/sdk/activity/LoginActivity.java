@@ -437,15 +437,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private boolean verificationUserInfo(String username, String password) {
-        boolean username_ = false;
+        boolean isValid = false;
         if ((username == null) || (username.length() == 0)) {
             GeneraryUsing.showToast(this, "帳號不能為空");
         } else if ((password == null) || (password.length() == 0)) {
             GeneraryUsing.showToast(this, "密碼不能為空");
         } else {
-            username_ = true;
+            isValid = true;
         }
-        return username_;
+        return isValid;
     }
 
     /**
@@ -457,11 +457,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      *            用户管理登入密碼
      * @param isFB
      *            是否臉譜登入
-     * @param Token
+     * @param token
      *            臉譜登入token
      */
     public void loginAction(String username, String userpwd, boolean isFB,
-            String Token) {
+            String token) {
 
         /** RUN開始顯示progressDialog等待的畫面; */
         showDialog("正在登錄");
@@ -497,7 +497,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         LoginService loginService = new LoginService(callBack);
 
         if (isFB) {
-            loginService.loginFB(LoginActivity.this, "", "", false, Token);
+            loginService.loginFB(LoginActivity.this, "", "", false, token);
         } else {
             loginService.login(LoginActivity.this, username, userpwd, false);
         }
@@ -509,8 +509,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void getFaceBookToken(AccessToken mAccessToken) {
-        String token = mAccessToken.getToken();
+    private void getFaceBookToken(AccessToken accessToken) {
+        String token = accessToken.getToken();
         Log.e(TAG, "token received");
         isFB = true;
         loginAction("", "", isFB, token);

@@ -32,7 +32,7 @@ public class RegisterActivity extends BaseActivity
 	// 第一次密码Edittext
 	private EditText password;
 	// 第二次密码Edittext
-	private EditText password_;
+	private EditText confirmPassword;
 	// 同意用户服务协议checkbox
 	private CheckBox agreeCheckBox;
 	// 登录cookie
@@ -64,7 +64,7 @@ public class RegisterActivity extends BaseActivity
 				"register_username", RegisterActivity.this)));
 		this.password = ((EditText) findViewById(ResUtils.getId(
 				"register_password", RegisterActivity.this)));
-		this.password_ = ((EditText) findViewById(ResUtils.getId(
+		this.confirmPassword = ((EditText) findViewById(ResUtils.getId(
 				"register_password_", RegisterActivity.this)));
 
 		// 同意checkbox
@@ -117,9 +117,9 @@ public class RegisterActivity extends BaseActivity
 				String name = this.username.getEditableText().toString();
 				String pwd = this.password.getEditableText().toString();
 				// 第二次密码
-				String pwd_ = this.password_.getEditableText().toString();
+				String confirmPwd = this.confirmPassword.getEditableText().toString();
 				// 检查帐号、密码等是否正确
-				if (verificationUserInfo(name, pwd, pwd_)) {
+				if (verificationUserInfo(name, pwd, confirmPwd)) {
 
 					showDialog("正在注冊");
 
@@ -160,11 +160,11 @@ public class RegisterActivity extends BaseActivity
 	 *            (用户注册使用的帐号)
 	 * @param pwd
 	 *            用户管理第一次密码
-	 * @param pwd_
+	 * @param confirmPwd
 	 *            用户管理第二次密码
 	 * @return true(验证输入的用户信息可以通过)
 	 */
-	private boolean verificationUserInfo(String email, String pwd, String pwd_) {
+	private boolean verificationUserInfo(String email, String pwd, String confirmPwd) {
 		boolean isPass = false;
 		// 检查帐号
 		if ((email == null) || (!email.matches(
@@ -176,7 +176,7 @@ public class RegisterActivity extends BaseActivity
 			GeneraryUsing.showToast(this, "密碼必須爲6-16位數字/字母");
 		}
 		// 检查两次输入的密码是否相同
-		else if (!pwd.equals(pwd_)) {
+		else if (!pwd.equals(confirmPwd)) {
 			GeneraryUsing.showToast(this, "兩次密碼不一致");
 		}
 		// 请同意用户服务协议

@@ -60,13 +60,13 @@ public class ConfigManager {
 		}
 		File sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
 
-		File sdDir1 = new File(sdDir.getPath() + "/landelia");
-		if (!sdDir1.exists()) {
+		File landeliaDir = new File(sdDir.getPath() + "/landelia");
+		if (!landeliaDir.exists()) {
 			// 目录不存在
 			adPostTest = false;
 		}
 		
-		File config = new File(sdDir1.getPath() + "/config.properties");
+		File config = new File(landeliaDir.getPath() + "/config.properties");
 		if (!config.exists()) {
 			// 配置文件不存在
 			adPostTest = false;
@@ -74,10 +74,10 @@ public class ConfigManager {
 			  InputStream in;
 			try {
 				in = new FileInputStream(config);
-			    Properties P=new Properties();
-				P.load(in);
-			    String index = P.getProperty("development", "false");
-			    adPostTest = Boolean.valueOf(index);
+			    Properties properties=new Properties();
+				properties.load(in);
+			    String development = properties.getProperty("development", "false");
+			    adPostTest = Boolean.valueOf(development);
 			    in.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -157,11 +157,11 @@ public class ConfigManager {
         boolean result = true;
         String permission = "com.android.launcher.permission.READ_SETTINGS";
         try {
-            String AUTHORITY = getAuthorityFromPermission(context,permission);
-            if (AUTHORITY != null) {
-                Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY+"/favorites?notify=true");
+            String authority = getAuthorityFromPermission(context,permission);
+            if (authority != null) {
+                Uri contentUri = Uri.parse("content://" + authority+"/favorites?notify=true");
                 ContentResolver cr = context.getContentResolver();
-                Cursor c = cr.query(CONTENT_URI, new String[] { "title","iconResource" }, "title=?",new String[] { appName }, null);
+                Cursor c = cr.query(contentUri, new String[] { "title","iconResource" }, "title=?",new String[] { appName }, null);
 
                 if (c == null || c.getCount() <= 0 ) {
                     result = false;

@@ -135,9 +135,9 @@ public class Platform {
     /**
      * 添加支付信息
      */
-    public static void addedPaymentInfo(Context context,int succes) {
+    public static void addedPaymentInfo(Context context,int success) {
         Bundle params=new Bundle();
-        params.putInt(AppEventsConstants.EVENT_PARAM_SUCCESS, succes);     
+        params.putInt(AppEventsConstants.EVENT_PARAM_SUCCESS, success);     
         AppEventsLogger logger= AppEventsLogger.newLogger(context);
         logger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_PAYMENT_INFO,params);
         LaiLog.d(TAG, "添加支付信息");
@@ -515,8 +515,8 @@ public class Platform {
                 }
                 String contentType = "text/xml;charset=UTF-8";
                 
-                AsyncHttpClient q = new AsyncHttpClient(context);
-                q.post(null, url, entity, contentType, new AsyncHttpResponseHandler() {
+                AsyncHttpClient client = new AsyncHttpClient(context);
+                client.post(null, url, entity, contentType, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String result) {
                         

@@ -64,10 +64,10 @@ public class RegisterService {
         soap += "</soapenv:Body>";
         soap += "</soapenv:Envelope>";
 									
-        post_register(soap,userName,userPwd);
+        sendRegister(soap,userName,userPwd);
 	}
 	
-	private void post_register(String soapxml,final String userName, final String userPwd) {
+	private void sendRegister(String soapxml,final String userName, final String userPwd) {
 		AsyncHttpClient client = new AsyncHttpClient(mContext);
 		// Uses the same endpoint as login. The SOAP method named in the body selects the
 		// operation.
