@@ -53,10 +53,10 @@ public class GeneraryUsing {
 	 * @return {@code true} 表示WiFi已开启且已分配IP，{@code false} 否则
 	 */
 	public static boolean isWiFiActive(final Context context) {
-		WifiManager mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
+		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		int ipAddress = wifiInfo == null ? 0 : wifiInfo.getIpAddress();
-		boolean connected = mWifiManager.isWifiEnabled() && ipAddress != 0;
+		boolean connected = wifiManager.isWifiEnabled() && ipAddress != 0;
 		return connected;
 	}
 
@@ -67,11 +67,11 @@ public class GeneraryUsing {
 	 * @return true表示可用，false表示不可用。
 	 */
 	public static boolean is3GAvailable(final Context context) {
-		ConnectivityManager mCM = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (mCM != null) {
-			NetworkInfo mNetworkInfo = mCM.getActiveNetworkInfo();
-			if (mNetworkInfo != null) {
-				if (mNetworkInfo.isAvailable() == true) {
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connectivityManager != null) {
+			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+			if (networkInfo != null) {
+				if (networkInfo.isAvailable() == true) {
 					return true;
 				} else {
 					return false;
@@ -121,7 +121,7 @@ public class GeneraryUsing {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		SharedPreferences spfs = context.getSharedPreferences("UserInfo", context.MODE_PRIVATE);
+		SharedPreferences spfs = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spfs.edit();
 		// 最后一次登录用户
 		editor.putString("LastLoginName", user);
@@ -170,7 +170,7 @@ public class GeneraryUsing {
 
 	public static void saveThirdLoginUser(Context context, String loginType, String cookie, String nickName,
 			boolean isThird) {
-		SharedPreferences spfs = context.getSharedPreferences("UserInfo", context.MODE_PRIVATE);
+		SharedPreferences spfs = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spfs.edit();
 
 		editor.putString("loginType", loginType);
@@ -182,7 +182,7 @@ public class GeneraryUsing {
 	}
 
 	public static boolean getIsThirdLogin(Context context) {
-		SharedPreferences spfs = context.getSharedPreferences("UserInfo", context.MODE_PRIVATE);
+		SharedPreferences spfs = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		return spfs.getBoolean("isThird", false);
 	}
 
@@ -193,7 +193,7 @@ public class GeneraryUsing {
 	 * @param flag
 	 */
 	public static void setGuestFlag(Context context, boolean flag) {
-		SharedPreferences spfs = context.getSharedPreferences("UserInfo", context.MODE_PRIVATE);
+		SharedPreferences spfs = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spfs.edit();
 
 		editor.putBoolean("guestLoin", flag);
@@ -202,32 +202,32 @@ public class GeneraryUsing {
 	}
 
 	public static boolean getGuestFlag(Context context) {
-		SharedPreferences spfs = context.getSharedPreferences("UserInfo", context.MODE_PRIVATE);
+		SharedPreferences spfs = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		return spfs.getBoolean("guestLoin", false);
 	}
 
 	public static String getLastLoginUser(Context context) {
-		SharedPreferences spfs = context.getSharedPreferences("UserInfo", context.MODE_PRIVATE);
+		SharedPreferences spfs = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		return spfs.getString("LastLoginName", "");
 	}
 
 	public static String getLoginType(Context context) {
-		SharedPreferences spfs = context.getSharedPreferences("UserInfo", context.MODE_PRIVATE);
+		SharedPreferences spfs = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		return spfs.getString("loginType", "");
 	}
 
 	public static String getCookie(Context context) {
-		SharedPreferences spfs = context.getSharedPreferences("UserInfo", context.MODE_PRIVATE);
+		SharedPreferences spfs = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		return spfs.getString("loginCookie", "");
 	}
 
 	public static String getNickName(Context context) {
-		SharedPreferences spfs = context.getSharedPreferences("UserInfo", context.MODE_PRIVATE);
+		SharedPreferences spfs = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		return spfs.getString("nickName", "");
 	}
 
 	public static Set<String> getAllLoginUser(Context context) {
-		SharedPreferences spfs = context.getSharedPreferences("UserInfo", context.MODE_PRIVATE);
+		SharedPreferences spfs = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		String spfsData = spfs.getString("AllLoginUser", null);
 		if (spfsData == null) {
 			spfsData = getCacheDataByKey(context, "AllLoginUser");
@@ -247,7 +247,7 @@ public class GeneraryUsing {
 		if (user == null || "".equals(user)) {
 			return "";
 		}
-		SharedPreferences spfs = context.getSharedPreferences("UserInfo", context.MODE_PRIVATE);
+		SharedPreferences spfs = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 
 		String spfsData = spfs.getString("AllLoginUser", null);
 		if (spfsData == null) {
@@ -275,12 +275,12 @@ public class GeneraryUsing {
 
 	// 是否自动登录
 	public static boolean getIsAutoLogin(Context context) {
-		SharedPreferences spfs = context.getSharedPreferences("UserInfo", context.MODE_PRIVATE);
+		SharedPreferences spfs = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		return spfs.getBoolean("autoLogin", true);
 	}
 
 	public static void setIsAutoLogin(Context context, boolean isAutoLogin) {
-		SharedPreferences spfs = context.getSharedPreferences("UserInfo", context.MODE_PRIVATE);
+		SharedPreferences spfs = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spfs.edit();
 		editor.putBoolean("autoLogin", isAutoLogin);
 		editor.commit();
@@ -288,7 +288,7 @@ public class GeneraryUsing {
 
 	// MacId保存
 	public static void setMacId(Context context, String macId) {
-		SharedPreferences spfs = context.getSharedPreferences("UserInfo", context.MODE_PRIVATE);
+		SharedPreferences spfs = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = spfs.edit();
 		editor.putString("macId", macId);
@@ -297,7 +297,7 @@ public class GeneraryUsing {
 	}
 
 	public static String getMacId(Context context) {
-		SharedPreferences spfs = context.getSharedPreferences("UserInfo", context.MODE_PRIVATE);
+		SharedPreferences spfs = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		return spfs.getString("macId", "");
 	}
 
@@ -320,7 +320,7 @@ public class GeneraryUsing {
 
 	// 首次启动
 	public static void setFisrtBoot(Context context, boolean firstboot) {
-		SharedPreferences spfs = context.getSharedPreferences("UserInfo", context.MODE_PRIVATE);
+		SharedPreferences spfs = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spfs.edit();
 		editor.putBoolean("firstboot", firstboot);
 
@@ -328,7 +328,7 @@ public class GeneraryUsing {
 	}
 
 	public static boolean isFirstBoot(Context context) {
-		SharedPreferences spfs = context.getSharedPreferences("UserInfo", context.MODE_PRIVATE);
+		SharedPreferences spfs = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		return spfs.getBoolean("firstboot", true);
 	}
 
